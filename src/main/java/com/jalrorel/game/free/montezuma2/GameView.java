@@ -1,12 +1,5 @@
 package com.jalrorel.game.free.montezuma2;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class GameView extends Canvas implements Runnable, CommandListener {
 

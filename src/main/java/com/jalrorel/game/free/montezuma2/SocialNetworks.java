@@ -1,11 +1,6 @@
 package com.jalrorel.game.free.montezuma2;
 
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class SocialNetworks {
 

@@ -1,6 +1,5 @@
 package com.jalrorel.game.free.montezuma2;
 
-import javax.microedition.lcdui.Image;
 
 public class Town extends GameScreen {
 	public static final int TOTEM_BLUE = 0, TOTEM_RED = 1, TOTEM_ORANGE = 2, TOTEM_WHITE = 3, TOTEM_GREEN = 4, TOTEM_YELLO = 5, TOTEM_VIOLET = 6;
