@@ -1,0 +1,27 @@
+// Stands in for Play Billing's BillingFlowParams (the stand-in client cannot start a purchase).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class BillingFlowParams {
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) { return this; }
+		public BillingFlowParams build() { return new BillingFlowParams(); }
+	}
+
+	public static final class ProductDetailsParams {
+		public static Builder newBuilder() {
+			return new Builder();
+		}
+
+		public static final class Builder {
+			public Builder setProductDetails(ProductDetails productDetails) { return this; }
+			public Builder setOfferToken(String offerToken) { return this; }
+			public ProductDetailsParams build() { return new ProductDetailsParams(); }
+		}
+	}
+}

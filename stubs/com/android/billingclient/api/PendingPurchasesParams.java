@@ -1,0 +1,13 @@
+// Stands in for Play Billing's PendingPurchasesParams (the stand-in client has no purchases, pending or not).
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		public Builder enableOneTimeProducts() { return this; }
+		public PendingPurchasesParams build() { return new PendingPurchasesParams(); }
+	}
+}

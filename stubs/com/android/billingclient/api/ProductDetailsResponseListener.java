@@ -1,0 +1,6 @@
+// Stands in for Play Billing's ProductDetailsResponseListener.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+	void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result);
+}
