@@ -4,9 +4,12 @@ public class Menu extends GameScreen {
 	public static int numMenu;
 
 	public int[] animModel;
+	// Screen size of the menu pages, read as Menu.Width/Menu.Height.
+	public static int Width, Height;
 
 	public Menu() {
 		egoKod = "Menu";
+		Width = GameView.Width; Height = GameView.Height;
 	}
 
 	/**
