@@ -4089,7 +4089,7 @@ public class Match3 extends GameScreen implements Golovo
          Game.vibrate();
       }
       if(!Game.pokazPuzz) {
-         if(selected == boardTouch) {
+         if(selected == 1) { // touch[1] is the board
             cursorFrame = 2;
             // Selection uses pX and pY relative to the board, while oldX and oldY keep the raw
             // press point.
