@@ -60,6 +60,11 @@ public class Match3Board {
 	 */
 	public void reinit(int level, byte[] boardData, byte[] bonusData, boolean puzzle) {
 		initLevelParams(level);
+		// pieces at a puzzle's start; 0 (unknown: Match3 has a table) for a restored game
+		maxItems = 0;
+		for (int i = 0; puzzle && i < 64; i++)
+			if (boardData[i] >= 0)
+				maxItems++;
 		this.boardData = boardData;
 		this.bonusData = bonusData;
 		this.puzzle = puzzle;
@@ -95,7 +100,6 @@ public class Match3Board {
 				}
 			reset();
 		}
-		maxItems = getItemsLast();
 	}
 
 	/**
@@ -152,8 +156,12 @@ public class Match3Board {
 				cascade = 0;
 				swapped = null;
 				saveState(boardState, bonusState);
-				if (!getMoves() && (puzzle ? getCrystals() > 0 : !mixBoard()))
-					res = 1;
+				if (!getMoves()) {
+					if (puzzle ? getCrystals() > 0 : !mixBoard())
+						res = 1;
+					else if (!puzzle)
+						game.addTask(new int[] {4, Match3.TT_NOMOVES, 261, 3000});
+				}
 			}
 			while (queued > 0 && !isAnimation) {
 				int x = queue[0], y = queue[1];
@@ -483,13 +491,12 @@ public class Match3Board {
 	}
 
 	/**
-	 * Colours for Match3Solution; an empty cell gets a value of its own (with UNUSED, testLine
-	 * keeps a stale run type there, which can join a joker across the gap).
+	 * Colours for Match3Solution, and -1 in permitted for the cells that can't be moved.
 	 */
 	private void fillArea(int[][] g) {
 		for (int i = 0; i < 64; i++) {
 			Match3Item it = g[i >> 3][i & 7] < 0 ? null : items[g[i >> 3][i & 7]];
-			area[i >> 3][i & 7] = it == null ? Match3Solution.UNUSED + 1 + i : it.type == JOKER ? Match3Solution.UNIVERSAL : it.type >> 1;
+			area[i >> 3][i & 7] = it == null ? Match3Solution.UNUSED : it.type == JOKER ? Match3Solution.UNIVERSAL : it.type >> 1;
 			permitted[i >> 3][i & 7] = it == null || it.frozen ? -1 : 0;
 		}
 	}

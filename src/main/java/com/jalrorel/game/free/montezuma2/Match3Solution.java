@@ -220,6 +220,7 @@ public class Match3Solution {
 				groupWidth = 1;
 				index++;
 				len[index] = groupWidth;
+				type[index] = -1;
 				prevType = 0xff;
 				continue;
 			} else if (src[i] == UNIVERSAL) {
