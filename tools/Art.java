@@ -90,6 +90,11 @@ public class Art {
 		ImageIO.write(b, "png", f);
 	}
 
+	/** The name keyboard labels its delete key "[" in font 2: that font draws it as a left arrow. */
+	static char glyph(int n, char c) {
+		return n == 2 && c == '[' ? '\u2190' : c;
+	}
+
 	/**
 	 * fN/font_0.png: the glyphs in rows, each cell its advance plus the outline on both sides.
 	 * fN/font_0.dat: count, tracing, space width, baseline (pixels below it), letter height,
@@ -104,17 +109,17 @@ public class Art {
 		int[] xs = new int[ABC.length()], ys = new int[ABC.length()], ws = new int[ABC.length()];
 		int x = 0, y = 0;
 		for (int i = 0; i < ABC.length(); i++) {
-			ws[i] = fm.charWidth(ABC.charAt(i)) + 2 * o;
-			if (x + ws[i] > aw) { x = 0; y += h; }
+			ws[i] = fm.charWidth(glyph(n, ABC.charAt(i))) + 2 * o;
+			if (x + ws[i] > aw) { x = 0; y += h + 4; }
 			xs[i] = x; ys[i] = y;
-			x += ws[i];
+			x += ws[i] + 4;	// a gap, so no glyph reaches into its neighbour's cell
 		}
 		BufferedImage b = img(aw, y + h);
 		g = b.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setFont(f);
 		for (int i = 0; i < ABC.length(); i++) {
-			String c = ABC.substring(i, i + 1);
+			String c = String.valueOf(glyph(n, ABC.charAt(i)));
 			g.setColor(new Color(edge));
 			for (int dx = -o; dx <= o; dx++)
 				for (int dy = -o; dy <= o; dy++)

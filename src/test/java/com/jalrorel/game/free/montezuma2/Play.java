@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -57,13 +58,15 @@ public class Play
 		public Surface getSurface() { return null; }
 	};
 
+	static ActivityController<Application> activity;
+
 	/** Starts the activity, gives the view its surface and waits until Game.init has run. */
 	static void start()
 	{
 		ShadowLog.stream = System.out;
 		// the host's media player plays every sound file as half a second of silence
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		Robolectric.buildActivity(Application.class).setup();
+		activity = Robolectric.buildActivity(Application.class).setup();
 		AppCtrl.midletView.surfHolder = surface;
 		AppCtrl.midletView.surfaceCreated(surface);
 		for (int t = 0; !Game.init0ended && t < 60000; t += 20) idle(20);
