@@ -4199,6 +4199,9 @@ public class Match3 extends GameScreen implements Golovo
 				undo();
 				Game.playSound(0);
 			}
+		} else if (released == 8 && !Game.pokazPuzz) { // totems: a resting one is picked up, the raised one fires
+			int t = Loader.downTouch(totemTouch, x, y);
+			selectTotem(t >= 7 ? currentTotem : t);
 		}		
 		if (selected == 2) { // mix button
 			if (Game.gameMode == 2) {

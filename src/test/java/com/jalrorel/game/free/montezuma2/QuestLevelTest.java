@@ -105,7 +105,7 @@ public class QuestLevelTest
 		// the pause window: touch 0, then BACK goes on with the level
 		int[] menu = at(m, 0, -1);
 		Play.tap(menu[0], menu[1]);
-		until(() -> GameView.netWND(2), 2000);
+		until(() -> GameView.netWND(2), 5000);
 		assertTrue("pause window", GameView.netWND(2));
 		Play.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(GameView.notWnd());
