@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.view.KeyEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import org.junit.Test;
@@ -138,21 +136,7 @@ public class LcduiTest
 	public void canvasPaintedThroughView()
 	{
 		final Bitmap screen = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
-		SurfaceHolder holder = new SurfaceHolder() {
-			public void addCallback(Callback c) {}
-			public void removeCallback(Callback c) {}
-			public boolean isCreating() { return false; }
-			public void setType(int type) {}
-			public void setFixedSize(int w, int h) {}
-			public void setSizeFromLayout() {}
-			public void setFormat(int format) {}
-			public void setKeepScreenOn(boolean on) {}
-			public android.graphics.Canvas lockCanvas() { return new android.graphics.Canvas(screen); }
-			public android.graphics.Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-			public void unlockCanvasAndPost(android.graphics.Canvas c) {}
-			public Rect getSurfaceFrame() { return new Rect(0, 0, 640, 360); }
-			public Surface getSurface() { return null; }
-		};
+		SurfaceHolder holder = Play.surface(screen);
 		MidletViewCanvas v = new MidletViewCanvas(RuntimeEnvironment.getApplication());
 		AppCtrl.midletView = v;
 		v.surfHolder = holder;

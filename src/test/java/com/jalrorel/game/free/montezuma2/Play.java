@@ -42,21 +42,27 @@ public class Play
 	static final Bitmap screen = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
 
 	/** Plays the surface's part: Robolectric's own SurfaceHolder hands out no canvas. */
-	static final SurfaceHolder surface = new SurfaceHolder() {
-		public void addCallback(Callback c) {}
-		public void removeCallback(Callback c) {}
-		public boolean isCreating() { return false; }
-		public void setType(int type) {}
-		public void setFixedSize(int w, int h) {}
-		public void setSizeFromLayout() {}
-		public void setFormat(int format) {}
-		public void setKeepScreenOn(boolean on) {}
-		public android.graphics.Canvas lockCanvas() { return new android.graphics.Canvas(screen); }
-		public android.graphics.Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-		public void unlockCanvasAndPost(android.graphics.Canvas c) {}
-		public Rect getSurfaceFrame() { return new Rect(0, 0, W, H); }
-		public Surface getSurface() { return null; }
-	};
+	static final SurfaceHolder surface = surface(screen);
+
+	/** A surface whose canvas draws into the bitmap b. */
+	static SurfaceHolder surface(Bitmap b)
+	{
+		return new SurfaceHolder() {
+			public void addCallback(Callback c) {}
+			public void removeCallback(Callback c) {}
+			public boolean isCreating() { return false; }
+			public void setType(int type) {}
+			public void setFixedSize(int w, int h) {}
+			public void setSizeFromLayout() {}
+			public void setFormat(int format) {}
+			public void setKeepScreenOn(boolean on) {}
+			public android.graphics.Canvas lockCanvas() { return new android.graphics.Canvas(b); }
+			public android.graphics.Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+			public void unlockCanvasAndPost(android.graphics.Canvas c) {}
+			public Rect getSurfaceFrame() { return new Rect(0, 0, b.getWidth(), b.getHeight()); }
+			public Surface getSurface() { return null; }
+		};
+	}
 
 	static ActivityController<Application> activity;
 
