@@ -17,7 +17,6 @@ public class Art {
 	public static void main(String[] args) throws Exception {
 		// one solid shape each: name, w, h, shape, colour
 		one("img/menuback.png", 1280, 720, 'r', 0x24503f);
-		one("img/bg.png", 1280, 720, 'r', 0x3b3f6b);
 		one("img/b1.png", 1280, 720, 'r', 0x6b8e4e);
 		one("img/pesok.png", 70, 70, 'o', 0xe0c070);
 		one("img/noAds.png", 160, 160, 'u', 0xd35400);
