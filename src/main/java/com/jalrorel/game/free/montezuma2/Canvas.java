@@ -14,16 +14,11 @@ public abstract class Canvas extends Displayable {
 	public static final int FIRE = 8;
 
 	// Key codes as MidletView delivers them
-	public static final int KEY_NUM0 = 48;
-	public static final int KEY_NUM1 = 49;
 	public static final int KEY_NUM2 = 50;
-	public static final int KEY_NUM3 = 51;
 	public static final int KEY_NUM4 = 52;
 	public static final int KEY_NUM5 = 53;
 	public static final int KEY_NUM6 = 54;
-	public static final int KEY_NUM7 = 55;
 	public static final int KEY_NUM8 = 56;
-	public static final int KEY_NUM9 = 57;
 
 	/**
 	 * Size in device pixels, written by MidletView for the current canvas and by onSetCurrent.
@@ -42,9 +37,6 @@ public abstract class Canvas extends Displayable {
 	}
 
 	protected void keyReleased(int keyCode) {
-	}
-
-	protected void keyRepeated(int keyCode) {
 	}
 
 	protected void pointerPressed(int x, int y) {

@@ -127,7 +127,7 @@ public class LcduiTest
 
 		int[][] map = { {Canvas.KEY_NUM2, Canvas.UP}, {Canvas.KEY_NUM8, Canvas.DOWN}, {Canvas.KEY_NUM4, Canvas.LEFT},
 				{Canvas.KEY_NUM6, Canvas.RIGHT}, {Canvas.KEY_NUM5, Canvas.FIRE}, {19, Canvas.UP}, {20, Canvas.DOWN},
-				{21, Canvas.LEFT}, {22, Canvas.RIGHT}, {23, Canvas.FIRE}, {Canvas.KEY_NUM1, 0}, {1048560, 0} };
+				{21, Canvas.LEFT}, {22, Canvas.RIGHT}, {23, Canvas.FIRE}, {1048561, 0}, {1048560, 0} };
 		for (int[] m : map)
 			assertEquals("key " + m[0], m[1], a.getGameAction(m[0]));
 	}
