@@ -27,9 +27,15 @@ public class Art {
 		one("img/kamOld.png", 40, 32, 'u', 0x8e44ad);
 		one("img/l0.png", 480, 240, 'u', 0x2c6fbb);
 		one("img/l1.png", 480, 240, 'o', 0xe67e22);
-		// the cross: a 49x48 source region, the shape in its top-left 30x30
+		// the close button: a 49x48 source region, the shape in its top-left 41x30 (drawn 41 px in from
+		// a window's right edge)
 		BufferedImage b = img(49, 48);
-		fill(b, 'o', 0, 0, 30, 30, 0xc0392b);
+		fill(b, 'u', 0, 0, 41, 30, 0xc0392b);
+		Graphics2D g = b.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		g.setFont(Font.createFont(Font.TRUETYPE_FONT, new File(TTF)).deriveFont(11f));
+		g.setColor(Color.WHITE);
+		g.drawString("Close", (41 - g.getFontMetrics().stringWidth("Close")) / 2, 19);
 		save(b, "img/crestic.png");
 		// price strike line
 		b = img(90, 20);

@@ -1,6 +1,8 @@
+import java.awt.*;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.util.*;
+import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
@@ -8,7 +10,8 @@ import javax.imageio.ImageIO;
  * into src/main/assets. Run from the project root: java tools/Layouts.java
  * A part is {collection type, record, x, y}. Records are solid rectangles {w, h, colour}; a colour
  * of -1 is a measure-only record (type 0: read for its size, never drawn, no atlas space). Each file
- * draws its parts with a type whose image holds only the records drawn from it.
+ * draws its parts with a type whose image holds only the records drawn from it. A button that the
+ * code draws without a text gets its word on its face (w, btn).
  */
 public class Layouts {
 	static final String OUT = "src/main/assets/";
@@ -28,6 +31,7 @@ public class Layouts {
 		{5, 695, 180, 63, 51, 0xd4a03c}, {5, 640, 180, 107, 51, 0xf3d98b}};
 
 	static List<int[]> recs = new ArrayList<>();
+	static List<String> words = new ArrayList<>();
 	static Map<String, Integer> recIx = new HashMap<>();
 	static Map<String, Spec> files = new LinkedHashMap<>();
 	static TreeMap<Integer, Object> an;
@@ -57,8 +61,10 @@ public class Layouts {
 
 	// ---- building blocks ----
 
-	static int r(int w, int h, int c) {
-		return recIx.computeIfAbsent(w + "," + h + "," + c, k -> { recs.add(new int[] {w, h, c}); return recs.size() - 1; });
+	static int r(int w, int h, int c) { return r(w, h, c, null); }
+
+	static int r(int w, int h, int c, String word) {
+		return recIx.computeIfAbsent(w + "," + h + "," + c + "," + word, k -> { recs.add(new int[] {w, h, c}); words.add(word); return recs.size() - 1; });
 	}
 
 	static int[] p(int rec, int x, int y) { return new int[] {recs.get(rec)[2] < 0 ? 0 : T, rec, x, y}; }
@@ -70,6 +76,9 @@ public class Layouts {
 			System.arraycopy(p(r(tw, th, c), x + Math.min(i % nx * 128, w - tw), y + Math.min(i / nx * 128, h - th)), 0, v, i * 4, 4);
 		return v;
 	}
+
+	/** A button face with its word: one part. */
+	static int[] w(int x, int y, int w, int h, int c, String word) { return p(r(w, h, c, word), x, y); }
 
 	static int[] t(int x, int y, int w, int h) { return p(r(w, h, -1), x, y); }
 	static int[][] f(int[]... parts) { return parts; }
@@ -91,6 +100,8 @@ public class Layouts {
 	static int[][] bg() { return f(s(0, 0, 1280, 720, BG)); }
 
 	static void btn(int n, int w, int h, int c, int pc) { a(n, f(s(0, 0, w, h, c)), f(s(0, 0, w, h, pc))); }
+
+	static void btn(int n, int w, int h, int c, int pc, String word) { a(n, f(w(0, 0, w, h, c, word)), f(w(0, 0, w, h, pc, word))); }
 
 	/** Window frame style: 0-8 nine-slice, 9-14 buttons, 15 cap/step/height, 16 tile and header, 17-28 button styles 1-2. */
 	static int[][][] style(int n) {
@@ -135,7 +146,7 @@ public class Layouts {
 
 	static void mn() {
 		beg(2);
-		pins = new int[] {17, r(69, 69, HL), 18, r(65, 65, BT), 26, r(43, 43, W)};	// stats edit-name icon, drawn as type 3
+		pins = new int[] {17, r(69, 69, HL), 18, r(65, 65, BT), 26, r(43, 43, W, "Edit")};	// stats edit-name icon, drawn as type 3
 		pinType = 3;
 		// main page: rects 0-2 modes, 3 exit (town is placed from it), 4 options, 5 help, 6 awards,
 		// 7 leaderboards, 8 more games, 9 stats, 10 hidden
@@ -179,8 +190,8 @@ public class Layouts {
 		a(18, hp, hp, p1, p1);
 		a(19, f(s(0, 0, 1000, 520, PA)));
 		btn(20, 170, 70, BT, BP);
-		a(21, f(s(0, 0, 90, 80, AR), s(10, 30, 20, 20, DK)));
-		a(22, f(s(0, 0, 90, 80, AR), s(60, 30, 20, 20, DK)));
+		a(21, f(w(0, 0, 90, 80, AR, "Prev")));
+		a(22, f(w(0, 0, 90, 80, AR, "Next")));
 		a(23, f(s(0, 0, 80, 80, GEM[0]), s(100, 0, 80, 80, GEM[0]), s(200, 0, 80, 80, GEM[0]), s(300, 0, 80, 80, GEM[4])));
 		a(24, f(s(0, 0, 200, 100, 0x2c6fbb)));
 		int[][] ap = f(back(), t(555, 500, 170, 70));
@@ -247,7 +258,7 @@ public class Layouts {
 		}
 		a(0, tc, tc, bu, bu, lv, lv);
 		style(1);
-		btn(2, 170, 80, BK, BKP);
+		btn(2, 170, 80, BK, BKP, "Back");
 		int[][][] ic = n(51);
 		ic[1] = f(s(0, 0, 64, 64, DP));
 		ic[3] = f(s(0, 0, 64, 64, 0x2f4f6f));
@@ -321,8 +332,8 @@ public class Layouts {
 		x[23] = x[24] = f(s(0, 0, 50, 50, AR));
 		a(2, x);
 		style(3);
-		btn(4, 170, 80, BK, BKP);
-		btn(5, 170, 80, GN, GNP);
+		btn(4, 170, 80, BK, BKP, "Back");
+		btn(5, 170, 80, GN, GNP, "Town");
 		a(6, bg(), bg());
 		style(7);
 		a(8, f(s(0, 0, 16, 16, W)), f(s(0, 0, 12, 12, AR)));
@@ -349,7 +360,7 @@ public class Layouts {
 		x[38] = f(s(0, 0, 1000, 500, DP));
 		x[39] = x[40] = f(s(0, 0, 50, 50, AR));
 		a(1, x);
-		btn(2, 170, 80, BK, BKP);
+		btn(2, 170, 80, BK, BKP, "Back");
 		a(3, f(t(0, 0, 1000, 0)), f(t(10, 0, 960, 100), t(120, 8, 0, 0), t(120, 40, 0, 0), t(600, 14, 240, 20), t(880, 30, 60, 40)),
 			f(t(975, 0, 16, 60)));
 		a(4, bg(), bg());
@@ -377,7 +388,7 @@ public class Layouts {
 		x[12] = f(t(0, 0, 900, 60));
 		x[13] = x[14] = f(s(0, 0, 50, 50, AR));
 		a(1, x);
-		btn(2, 170, 80, BK, BKP);
+		btn(2, 170, 80, BK, BKP, "Back");
 		style(3);
 		a(4, bg(), bg());
 		a(5, f(p(pins[1], 0, 0)), f(p(pins[3], 0, 0)));
@@ -409,8 +420,8 @@ public class Layouts {
 		x[0] = f(s(0, 0, 106, 55, BT));
 		x[1] = f(s(0, 0, 106, 55, BP));
 		x[2] = f(s(20, 8, 40, 40, 0x7fd1ae));
-		x[3] = f(s(20, 8, 40, 40, AR));
-		x[4] = f(s(33, 8, 40, 40, BKP));
+		x[3] = f(w(20, 8, 40, 40, AR, "Hint"));
+		x[4] = f(w(8, 8, 90, 40, BKP, "Restart"));
 		x[6] = f(s(0, 0, 106, 55, GN));
 		x[7] = f(s(0, 0, 106, 55, GNP));
 		x[8] = x[2];
@@ -422,7 +433,7 @@ public class Layouts {
 		x[2] = f(s(0, 0, 120, 120, 0xb8e0a0));
 		x[4] = f(s(0, 0, 120, 120, 0xf0b0a0));
 		x[6] = f(s(58, 0, 4, 120, FE), s(0, 58, 120, 4, FE));
-		x[10] = f(s(40, 40, 40, 40, BT));
+		x[10] = f(w(40, 40, 40, 40, BT, "Undo"));
 		a(10, x);
 		a(11, f(t(20, 20, 0, 0), t(20, 670, 640, 20)), f(s(0, 0, 680, 700, FE), s(20, 20, 640, 640, 0x1b2631)),
 			f(s(0, 0, 640, 20, DK)), f(s(0, 0, 640, 20, GEM[1])), f(s(0, 0, 640, 20, GEM[2])), f());
@@ -502,8 +513,8 @@ public class Layouts {
 		style(1)[17] = f(s(0, 0, 128, 128, BG));	// frame 17: the background tile
 		btn(2, 170, 80, BK, BKP);
 		int[][] d = f(s(280, 40, 620, 160, DP), s(300, 60, 180, 120, 0x506070), s(500, 60, 180, 120, 0x506070),
-			s(700, 60, 180, 120, 0x506070), s(930, 20, 150, 70, GN), s(930, 110, 150, 70, BT), s(930, 200, 150, 70, BK),
-			s(1110, 640, 170, 80, BK));
+			s(700, 60, 180, 120, 0x506070), w(930, 20, 150, 70, GN, "Add"), w(930, 110, 150, 70, BT, "Edit"),
+			w(930, 200, 150, 70, BK, "Delete"), w(1110, 640, 170, 80, BK, "Back"));
 		a(3, d, d);
 		int[][][] x = n(9);
 		x[5] = f(s(0, 0, 100, 90, BOY));
@@ -517,8 +528,8 @@ public class Layouts {
 		keys[28] = t(20, 15, 160, 60);
 		keys[29] = t(820, 15, 160, 60);
 		a(5, keys, f(s(0, 0, 1000, 380, DP), s(200, 15, 600, 60, 0x22303c)),
-			f(s(20, 15, 160, 60, BOY), s(820, 15, 160, 60, 0x6e2848)), f(s(20, 15, 160, 60, 0x23456e), s(820, 15, 160, 60, GIRL)),
-			f(s(0, 0, 80, 80, 0x4a6fa5)), f(s(0, 0, 260, 80, GN)), f(s(0, 0, 80, 100, BP)), f(t(0, 0, 1000, 380)),
+			f(w(20, 15, 160, 60, BOY, "Boy"), w(820, 15, 160, 60, 0x6e2848, "Girl")),
+			f(w(20, 15, 160, 60, 0x23456e, "Boy"), w(820, 15, 160, 60, GIRL, "Girl")), f(s(0, 0, 80, 80, 0x4a6fa5)), f(w(0, 0, 260, 80, GN, "Enter")), f(s(0, 0, 80, 100, BP)), f(t(0, 0, 1000, 380)),
 			f(t(200, 15, 600, 60)), f(t(0, 0, 80, 100), t(0, 0, 80, 80)));
 		a(6, f(t(300, 60, 180, 120), t(500, 60, 180, 120), t(700, 60, 180, 120)));
 		a(7, f(s(0, 0, 16, 16, W)), f(s(0, 0, 12, 12, AR)));
@@ -531,8 +542,8 @@ public class Layouts {
 		beg(2);
 		int[][] tc = f(t(1040, 605, 110, 50), t(1160, 605, 110, 50), t(1040, 662, 110, 50), t(20, 600, 1000, 110));
 		a(0, tc, tc);
-		btn(1, 110, 50, BK, BKP);
-		a(2, f(s(0, 0, 110, 50, BT)), f(s(0, 0, 110, 50, BP)), f(s(35, 5, 40, 40, W)), f(s(35, 5, 40, 40, AR)));
+		btn(1, 110, 50, BK, BKP, "Menu");
+		a(2, f(s(0, 0, 110, 50, BT)), f(s(0, 0, 110, 50, BP)), f(w(20, 5, 70, 40, W, "Restart")), f(w(35, 5, 40, 40, AR, "Hint")));
 		int[][] count = {{5, 4, 4, 4, 4}, {4, 6, 5, 5, 5}, {4, 4, 4, 4, 4}, {3, 4, 4, 4, 5}, {4, 4, 5, 5, 4}};	// BonusLevel.frameCount
 		int[][][] panel = new int[6][][];
 		panel[0] = new int[5][];
@@ -630,7 +641,10 @@ public class Layouts {
 			}
 			for (int[] u : used) { iw = Math.max(iw, u[0] + u[2] - 1); ih = Math.max(ih, u[1] + u[3] - 1); }
 			BufferedImage b = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_ARGB);
-			for (int rc : vis) rect(b, pos[slot].get(rc)[0], pos[slot].get(rc)[1], recs.get(rc)[0], recs.get(rc)[1], recs.get(rc)[2]);
+			for (int rc : vis) {
+				rect(b, pos[slot].get(rc)[0], pos[slot].get(rc)[1], recs.get(rc)[0], recs.get(rc)[1], recs.get(rc)[2]);
+				if (words.get(rc) != null) word(b, pos[slot].get(rc)[0], pos[slot].get(rc)[1], recs.get(rc), words.get(rc));
+			}
 			for (int[] q : PINS) if (q[0] == slot) rect(b, q[1], q[2], q[3], q[4], q[5]);
 			ImageIO.write(b, "png", new File(OUT + "img/" + (char) ('a' + slot) + ".png"));
 		}
@@ -638,6 +652,27 @@ public class Layouts {
 
 	static void rect(BufferedImage b, int x, int y, int w, int h, int c) {
 		for (int i = 0; i < w; i++) for (int j = 0; j < h; j++) b.setRGB(x + i, y + j, 0xff000000 | c);
+	}
+
+	/** The word centred on the face {w, h, colour} at x, y, as large as fits up to 28 px: dark on light, white on dark. */
+	static void word(BufferedImage b, int x, int y, int[] face, String s) throws IOException {
+		Graphics2D g = b.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		g.clipRect(x, y, face[0], face[1]);
+		try {
+			Font font = Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf"));
+			for (float size = Math.min(28, face[1] / 2); ; size--) {
+				g.setFont(font.deriveFont(size));
+				if (g.getFontMetrics().stringWidth(s) <= face[0] - 4 || size <= 8) break;
+			}
+		} catch (FontFormatException e) {
+			throw new IOException(e);
+		}
+		int c = face[2], light = (c >> 16) * 299 + (c >> 8 & 0xff) * 587 + (c & 0xff) * 114;
+		g.setColor(new Color(light > 150000 ? DK : W));
+		FontMetrics fm = g.getFontMetrics();
+		g.drawString(s, x + (face[0] - fm.stringWidth(s)) / 2, y + (face[1] + fm.getAscent() - fm.getDescent()) / 2);
+		g.dispose();
 	}
 
 	/**
