@@ -607,7 +607,7 @@ public class Layouts {
 	 * Each image slot holds the records drawn from it, placed around the regions the code reads
 	 * there directly, with a pixel of gap.
 	 */
-	static void pack() throws IOException {
+	static void pack() throws Exception {
 		List<Set<Integer>> use = new ArrayList<>();
 		for (int i = 0; i < 10; i++) use.add(new TreeSet<>());
 		for (Spec sp : files.values()) {
@@ -655,18 +655,14 @@ public class Layouts {
 	}
 
 	/** The word centred on the face {w, h, colour} at x, y, as large as fits up to 28 px: dark on light, white on dark. */
-	static void word(BufferedImage b, int x, int y, int[] face, String s) throws IOException {
+	static void word(BufferedImage b, int x, int y, int[] face, String s) throws Exception {
 		Graphics2D g = b.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.clipRect(x, y, face[0], face[1]);
-		try {
-			Font font = Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf"));
-			for (float size = Math.min(28, face[1] / 2); ; size--) {
-				g.setFont(font.deriveFont(size));
-				if (g.getFontMetrics().stringWidth(s) <= face[0] - 4 || size <= 8) break;
-			}
-		} catch (FontFormatException e) {
-			throw new IOException(e);
+		Font font = Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf"));
+		for (float size = Math.min(28, face[1] / 2); ; size--) {
+			g.setFont(font.deriveFont(size));
+			if (g.getFontMetrics().stringWidth(s) <= face[0] - 4 || size <= 8) break;
 		}
 		int c = face[2], light = (c >> 16) * 299 + (c >> 8 & 0xff) * 587 + (c & 0xff) * 114;
 		g.setColor(new Color(light > 150000 ? DK : W));
