@@ -70,7 +70,7 @@ public class AndroidExtendedGraphics extends Graphics {
      */
     public void setColorRGBA(int color)
     {
-        paint.setColor((0xffffff & (color >>> 8)) | (0xff & color));
+        paint.setColor((0xffffff & (color >>> 8)) | ((0xff & color) << 24));
     }
     /** Set {@link Canvas} color.
      * @param color - new drawing color
@@ -78,9 +78,9 @@ public class AndroidExtendedGraphics extends Graphics {
     public void setColorRGBA(int red, int green, int blue,int a)
     {
         paint.setColor(
-                ((BYTE_MASK & red)<<0) |
-                ((BYTE_MASK & green)<<16) |
-                ((BYTE_MASK & blue)<<8) |
+                ((BYTE_MASK & red)<<16) |
+                ((BYTE_MASK & green)<<8) |
+                ((BYTE_MASK & blue)<<0) |
                 ((BYTE_MASK & a)<<24)
                 );
     }    
