@@ -25,17 +25,22 @@ public class AsyncImage {
 
 	private void load() {
 		HttpConnection hc = null;
+		InputStream in = null;
 		try {
 			if (url != null) {
 				hc = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
-				InputStream in = hc.openInputStream();
+				in = hc.openInputStream();
 				image = Image.createImage(in);
-				in.close();
 			}
 		} catch (Exception e) {
 			if (MidletAppConfig.DEBUG)
 				Utils.debug_print("AsyncImage: " + url, true, e);
 		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
 			try {
 				if (hc != null)
 					hc.close();
