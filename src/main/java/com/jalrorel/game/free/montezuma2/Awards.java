@@ -191,6 +191,7 @@ public class Awards extends GameScreen {
 			touch = Loader.getAnimationRect(0, Game.stageTouch);
 			// Button 0 is moved to the bottom-right corner and keeps its size.
 			touch[0][0] = Width-(touch[0][2]-touch[0][0]);
+			touch[0][2] = Width;
 			touch[0][1] = Height-(touch[0][3]-touch[0][1]);
 			touch[0][3] = Height;
 			

@@ -504,6 +504,7 @@ public class Mapa extends GameScreen
 		{
 			touch = Loader.getAnimationRect(0, Game.stageTouch);
 			touch[0][0] = Width  - (touch[0][2] - touch[0][0]);
+			touch[0][2] = Width;
 			touch[0][1] = Height - (touch[0][3] - touch[0][1]);
 			touch[0][3] = Height;
 			

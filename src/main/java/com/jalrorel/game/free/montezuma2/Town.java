@@ -259,6 +259,7 @@ public class Town extends GameScreen {
 			if (touch.length == 0 && Game.stageTouch == 1)
 				touch = Loader.getAnimationRect(0, 0);
 			touch[0][0] = Width - (touch[0][2] - touch[0][0]);
+			touch[0][2] = Width;
 			touch[0][1] = Height - (touch[0][3] - touch[0][1]);
 			touch[0][3] = Height;
 			if (type == 0) {
