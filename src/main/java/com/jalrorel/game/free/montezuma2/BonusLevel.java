@@ -106,7 +106,7 @@ public class BonusLevel extends GameScreen
 			int v = db.read();
 			
 			hide[i] = (v & 1) == 1;
-			show[i] = (v & 2) == 2;
+			show[i] = (v & 2) == 2 || hide[i];
 		}			
 	}
 	
@@ -445,7 +445,7 @@ public class BonusLevel extends GameScreen
 				int y = GameUtil.getPos(t[4], t[6], t[9], t[10]);
 				Loader.drawAnimationTopLeft(ANIM_OBJECTS + level, t[2]+1, x - tx, y - ty);
 				if (t[10] == t[9])
-					Loader.drawAnimation(15, ((frame >> frameDiv) & 1) + 3, x - tx, y - tx);
+					Loader.drawAnimation(15, ((frame >> frameDiv) & 1) + 3, x - tx, y - ty);
 				break;
 			}
 		}

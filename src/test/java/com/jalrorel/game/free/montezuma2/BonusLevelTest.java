@@ -2,6 +2,7 @@ package com.jalrorel.game.free.montezuma2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
@@ -46,7 +47,12 @@ public class BonusLevelTest
 		f.setAccessible(true);
 		int[][] obj = (int[][]) f.get(b);
 		Play.tap(1270, 20);	// nothing there
-		for (int[] o : obj) Play.tap((o[0] + o[2]) / 2, (o[1] + o[3]) / 2);
+		Play.tap((obj[0][0] + obj[0][2]) / 2, (obj[0][1] + obj[0][3]) / 2);
+		// saved while the found object still flies to its panel: restored, it counts as found
+		Field show = BonusLevel.class.getDeclaredField("show");
+		show.setAccessible(true);
+		assertTrue(((boolean[]) show.get(new BonusLevel(b.getData())))[0]);
+		for (int i = 1; i < obj.length; i++) Play.tap((obj[i][0] + obj[i][2]) / 2, (obj[i][1] + obj[i][3]) / 2);
 		ScreensTest.expect("results", () -> ScreensTest.window() instanceof ResultWnd);
 		assertEquals(obj.length * 100 / (obj.length + 1), b.accuracy);
 
