@@ -71,13 +71,9 @@ public class BuyWnd extends Window {
         // and gaps. For example, 3 buttons of 20 with gap 4 give 68, which adds 48.
         int preferHeight = frameH + contentHeight + Game.imgFnt[4].getHeight();
         if (shape == 1) { // vertical list of buttons
-            int buttonCount = 3; // initial buttons count
+            int buttonCount = 2; // initial buttons count
             if (type == WN_INFO) {
-            	if (level < 4) {
-            		buttonCount = 2; // initial buttons count
-            	} else {
-            		buttonCount = 1; // initial buttons count
-            	}
+            	buttonCount = 1; // initial buttons count
             }
             buttonsHeight = buttonCount * buttonHeight + (buttonCount - 1) * buttionGap;
             preferHeight += buttonsHeight - buttonHeight;
