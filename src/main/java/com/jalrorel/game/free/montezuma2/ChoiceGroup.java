@@ -129,8 +129,12 @@ public class ChoiceGroup extends Item implements Choice {
 	@Override
 	public void set(int elementNum, String stringPart, Image imagePart) {
         // The old element is shifted to elementNum+1 by the insert, then deleted.
+        boolean wasSelected = isSelected(elementNum);
         insert(elementNum, stringPart, imagePart);
         delete(elementNum + 1);
+        if (wasSelected) {
+        	setSelectedIndex(elementNum, true);
+        }
 	}
 
 	@Override
@@ -187,16 +191,15 @@ public class ChoiceGroup extends Item implements Choice {
 
 	@Override
 	public void setSelectedFlags(final boolean[] selectedArray) {
+		selectedArray.getClass();
+    	if(selectedArray.length<size()){
+    		throw new IllegalArgumentException();
+    	}
 		// Runs later on the UI thread. Exceptions there do not reach the caller, and the new state
 		// may not be applied yet when this returns.
 		AppCtrl.context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				selectedArray.getClass();
-		    	if(selectedArray.length<size()){
-		    		throw new IllegalArgumentException();
-		    	}
-		
 				boolean checked = false;
 				for(int i = 0; i < size(); ++i) {
 					setSelectedIndex(i,
