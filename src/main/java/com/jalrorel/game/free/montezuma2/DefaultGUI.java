@@ -192,6 +192,8 @@ public class DefaultGUI implements GUI {
             Utils.debug_print("DefaultGUI.showAsyncImage(" + img + ", " + posX + ", " + posY + ", " + anchor + ", " + onCloseListener + ", " + onClickListener + ")", false);
 
         wnd = new Window(Window.TYPE_ASYNC_IMAGE, null, null, img, onClickListener, onCloseListener);
+        wnd.setPosition(posX, posY, anchor);
+        wnd.refresh();
         addDrawable(wnd);
 
         return wnd;
@@ -246,7 +248,7 @@ public class DefaultGUI implements GUI {
 
                 // While the GUI is active and the current window is not the articles button, the
                 // touch counts as consumed so the game beneath does not react.
-                if (!bRetVal && isActive() && currentWindow.type != Window.TYPE_ARTICLES_BUTTON)
+                if (!bRetVal && isActive() && (currentWindow == null || currentWindow.type != Window.TYPE_ARTICLES_BUTTON))
                     bRetVal = true;
             }
 
@@ -431,11 +433,11 @@ public class DefaultGUI implements GUI {
         /** тип окна showAsyncImage */
         public static final int TYPE_ASYNC_IMAGE = 8;
         /** запущено */
-        private boolean bRun = false;
+        private volatile boolean bRun = false;
         /** закрываемое */
-        private boolean bClose = false;
+        private volatile boolean bClose = false;
         /** нажатие на back**/
-        private boolean bBack = false;
+        private volatile boolean bBack = false;
         /** результат, возвращаемый при закрытии */
         private Object oCloseResult = null;
         /** тип окна */
@@ -518,9 +520,19 @@ public class DefaultGUI implements GUI {
 
                 if (onClickListener != null && res != null && res.isReady() && res.getImage() != null) {
                     synchronized (pos) {
-                        // The hit area is pos to pos + image size, inclusive, with pos taken as
-                        // the top-left corner. The listener gets the touch point relative to pos.
-                        if (x >= pos[POS_IND_X] && y >= pos[POS_IND_Y] && x <= pos[POS_IND_X] + res.getWidth() && y <= pos[POS_IND_Y] + res.getHeight())
+                        // The hit area is the image rectangle placed at pos by its anchor, inclusive.
+                        // The listener gets the touch point relative to pos.
+                        int left = pos[POS_IND_X];
+                        int top = pos[POS_IND_Y];
+                        if ((pos[POS_IND_A] & Graphics.HCENTER) != 0)
+                            left -= res.getWidth() / 2;
+                        else if ((pos[POS_IND_A] & Graphics.RIGHT) != 0)
+                            left -= res.getWidth();
+                        if ((pos[POS_IND_A] & Graphics.VCENTER) != 0)
+                            top -= res.getHeight() / 2;
+                        else if ((pos[POS_IND_A] & Graphics.BOTTOM) != 0)
+                            top -= res.getHeight();
+                        if (x >= left && y >= top && x <= left + res.getWidth() && y <= top + res.getHeight())
                             onClickListener.onResult(new int[]{x - pos[POS_IND_X], y - pos[POS_IND_Y]});
                     }
                 }
@@ -750,15 +762,17 @@ public class DefaultGUI implements GUI {
             if (onResultListener != null)
                 onResultListener.onResult(oCloseResult);
 
-            synchronized (RUN_SYNC) {
-                // wait for hiding this Window
-                while (currentWindow != this) {
-                    Utils.sleep(15);
+            while (true) {
+                synchronized (RUN_SYNC) {
+                    // wait for hiding this Window
+                    if (currentWindow == this) {
+                        // restore previous screen
+                        display.setCurrent(d);
+                        currentWindow = wnd;
+                        break;
+                    }
                 }
-
-                // restore previous screen
-                display.setCurrent(d);
-                currentWindow = wnd;
+                Utils.sleep(15);
             }
         }
 
