@@ -486,6 +486,8 @@ public class GPGS implements Utils.ActivityResultListener {
                     SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                     final Snapshot snapshot = processOpenDataOrConflict(RC_SAVE_SNAPSHOT, result, 0);
                     if (snapshot == null) {
+                        inAsyProc = false;
+                        SnapshotCoordinator.getInstance().setClosed(filename);
                     } else
                     {
                         writeSnapshotGame(snapshot).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
