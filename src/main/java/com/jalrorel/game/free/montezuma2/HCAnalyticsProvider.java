@@ -53,8 +53,8 @@ public class HCAnalyticsProvider implements Runnable {
 				// right away.
 				EVENTS.removeAllElements();
 				load();
-				dispatch();
 				bSupported = true;
+				dispatch();
 			}
 		}
 
@@ -76,13 +76,14 @@ public class HCAnalyticsProvider implements Runnable {
 		if(!isSupported()) return;
 		if(null == what) return;
 
+		final Event event;
 		synchronized(EVENTS) {
 			if(MidletAppConfig.DEBUG) Utils.debug_print("!!! (EVENTS.addElement)  HCAnalytics.track(" + what + ", " + params + ")", false);
 
-			final Event event = new Event(System.currentTimeMillis(), what, params);
+			event = new Event(System.currentTimeMillis(), what, params);
 			EVENTS.addElement(event);
-			checkDispatchConditions(event);
 		}
+		checkDispatchConditions(event);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////
@@ -169,7 +170,7 @@ public class HCAnalyticsProvider implements Runnable {
 					try {
 						if(MidletAppConfig.DEBUG) Utils.debug_print("!!! HCAnalytics    send events, URL: " + URL, false);
 						final String[][] headers = new String[][] {{"Content-type","application/json; charset=utf-8"}};
-						final byte[] data = Utils.httpRequest(URL, "POST", json.getBytes(), headers);
+						final byte[] data = Utils.httpRequest(URL, "POST", json.getBytes("UTF-8"), headers);
 						final String response = (data != null) ? new String(data) : null;
 						if(MidletAppConfig.DEBUG) Utils.debug_print("HCAnalytics    send events, response: " + response, false);
 
