@@ -70,6 +70,10 @@ public class Image {
 				return false;
 			
 			bitmap =  BitmapFactory.decodeStream(stream);
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 			if (bitmap == null) return false;
 			bUpdated = true;
 			return true;
@@ -133,6 +137,10 @@ public class Image {
 			thisImage = new Image();
 		}
 		thisImage.bitmap = BitmapFactory.decodeStream(stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 		
 		if (thisImage.bitmap == null) {
 			throw new IOException("can't create bitmap");
@@ -206,6 +214,9 @@ public class Image {
 		}
 		
 		thisImage.bitmap = BitmapFactory.decodeByteArray(imageData, imageOffset, imageLength);
+		if (thisImage.bitmap == null) {
+			throw new IllegalArgumentException("can't create bitmap");
+		}
 		thisImage.init();
 		
 		return thisImage;
