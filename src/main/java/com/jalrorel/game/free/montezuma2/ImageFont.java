@@ -423,15 +423,20 @@ public final class ImageFont {
 
         Graphics pG = Game.getGraphics();
 
+        boolean defFont = needDefFont;
+        needDefFont = false;
+        int w0 = stringWidth(sString);
+        needDefFont = defFont;
+
         // At 15, the size is v + v/2 by shift, so a width of 40 becomes 60. Other values compute
         // v*ver/10 with integer division, so 5 at ver 12 becomes 6.
-        int sw = stringWidth(sString) + (stringWidth(sString) >> 1);
+        int sw = w0 + (w0 >> 1);
         int h = getHeight() + (getHeight() >> 1);
         int b = baseline + (baseline >> 1);
         int d = spaceWidth + (spaceWidth >> 1);
 
         if (ver != 15) {
-            sw = (stringWidth(sString) * ver) / 10;
+            sw = (w0 * ver) / 10;
             h = (getHeight() * hor) / 10;
             b = (baseline * hor) / 10;
             d = (spaceWidth * ver) / 10;
