@@ -40,7 +40,7 @@ class ImageOGL extends Image {
     protected void finalize() {
         if(MidletAppConfig.DEBUG) {
             activeImagesCnt--;
-            Utils.debug_print("[GL] ImageOGL.finalize() (total: " + activeImagesCnt + ") oglTextureID=" + textureInfo.textureID + " name=" + filename, false);
+            Utils.debug_print("[GL] ImageOGL.finalize() (total: " + activeImagesCnt + ") oglTextureID=" + (textureInfo != null ? String.valueOf(textureInfo.textureID) : "none") + " name=" + filename, false);
         }
         
         if(textureInfo != null) {
