@@ -141,22 +141,23 @@ public abstract class Item
     {
         iLayout = layout;
         
-        // The first matching horizontal bit is used, tested left, right, then center. The first
-        // matching vertical bit, tested top, bottom, then vcenter, is OR-ed in.
+        // The first matching horizontal directive is used, tested center (both bits), left, then
+        // right. The first matching vertical directive, tested vcenter (both bits), top, then
+        // bottom, is OR-ed in.
         iGravity = 0;
-        if((iLayout & LAYOUT_LEFT) != 0)
+        if((iLayout & LAYOUT_CENTER) == LAYOUT_CENTER)
+            iGravity = Gravity.CENTER_HORIZONTAL;
+        else if((iLayout & LAYOUT_LEFT) != 0)
             iGravity = Gravity.LEFT;
         else if((iLayout & LAYOUT_RIGHT) != 0)
             iGravity = Gravity.RIGHT;
-        else if((iLayout & LAYOUT_CENTER) != 0)
-            iGravity = Gravity.CENTER_HORIZONTAL;
 
-        if((iLayout & LAYOUT_TOP) != 0)
+        if((iLayout & LAYOUT_VCENTER) == LAYOUT_VCENTER)
+            iGravity |= Gravity.CENTER_VERTICAL;
+        else if((iLayout & LAYOUT_TOP) != 0)
             iGravity |= Gravity.TOP;
         else if((iLayout & LAYOUT_BOTTOM) != 0)
             iGravity |= Gravity.BOTTOM;
-        else if((iLayout & LAYOUT_VCENTER) != 0)
-            iGravity |= Gravity.CENTER_VERTICAL;
         
         // Gravity reaches only the TextView children attached now; views added later keep their
         // own gravity.
