@@ -134,8 +134,8 @@ public class KeyboardWnd extends Window {
             fonts[2].drawString
             (
                 str,
-                buttons[j][0] + offsetY,
-                buttons[j][1] + offsetX,
+                buttons[j][0] + offsetX,
+                buttons[j][1] + offsetY,
                 3
             );
         }
@@ -145,8 +145,8 @@ public class KeyboardWnd extends Window {
         fonts[2].drawString
         (
             "[",
-            buttons[26][0] + offsetY,
-            buttons[26][1] + offsetX,
+            buttons[26][0] + offsetX,
+            buttons[26][1] + offsetY,
             3
         );
 
