@@ -148,6 +148,7 @@ public class Levels {
                 tmp3 = tmp3 / 10;
                 tmp3 *= 10;
                 if (tmp4 >= 5) tmp3 += 10;
+                if (tmp3 == 60) { tmp2++; tmp3 = 0; }
                 tmpLevel[PARAM_GOLD_TIME] = tmp2;
                 tmpLevel[PARAM_GOLD_TIME+1] = tmp3;
 
@@ -157,6 +158,7 @@ public class Levels {
                 tmp3 = tmp3 / 10;
                 tmp3 *= 10;
                 if (tmp4 >= 5) tmp3 += 10;
+                if (tmp3 == 60) { tmp2++; tmp3 = 0; }
                 tmpLevel[PARAM_SILVER_TIME] = tmp2;
                 tmpLevel[PARAM_SILVER_TIME+1] = tmp3;
 

@@ -32,6 +32,7 @@ public class DataTest
 		for (int[] l : Levels.levels) {
 			assertTrue("crystals to collect", l[0] > 0);
 			assertTrue("gold time", l[4] * 60 + l[5] > 0);
+			assertTrue("seconds rounded under a minute", l[5] < 60 && l[8] < 60);
 		}
 		Levels.loadLevels("endless.dat");
 		assertTrue(Levels.levels.length >= 1);
