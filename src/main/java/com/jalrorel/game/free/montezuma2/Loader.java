@@ -327,8 +327,8 @@ public final class Loader
     }
 
     /**
-     * Mosaic record: a count byte, then 7-byte entries of collection type, frame, x and y. The
-     * four reads in the call run left to right in argument order, which matches the record layout.
+     * Mosaic record: a count byte, then 7-byte entries of collection type, frame, x and y. With
+     * isGetMosaicPos set, each part's position is also kept in getMosaicPos.
      */
     public static void drawMosaic(int i, int x, int y)
     {
@@ -341,7 +341,15 @@ public final class Loader
         }
         for(int k = 0; k < length; k++)
         {
-            drawCollection(getByte(), getInt(), getInt() + x, getInt() + y);
+            int type = getByte();
+            int frame = getInt();
+            int posX = getInt() + x;
+            int posY = getInt() + y;
+            if (isGetMosaicPos){
+                getMosaicPos[k][0] = posX;
+                getMosaicPos[k][1] = posY;
+            }
+            drawCollection(type, frame, posX, posY);
         }
         index = tempP;
     }
@@ -840,7 +848,7 @@ public final class Loader
                 prev_layer[prevN][0] = animNumber;
                 prev_layer[prevN][1] = x - velocityX;
                 prev_layer[prevN][2] = y - velocityY;
-                prev_layer[prevN][3] = cadrAnim[k];
+                prev_layer[prevN][3] = k;
                 prevN++;
                 draw = true;
             }
