@@ -490,7 +490,7 @@ public class MainMenu extends Menu {
         // set count of visible rows to minimum
         int minLimit = Math.min(usedMenuCount, useCnt);
         // recalculate list.selected's offset
-        if (list.selected < listOfs) {
+        if (list.selected >= 0 && list.selected < listOfs) {
             if (listDY == 0) {
                 listSpeed = 2;
             }
