@@ -364,7 +364,8 @@ public class Match3 extends GameScreen implements Golovo
   
   private void initBoard()
   {
-    int bonusID = Levels.levels[level][15];
+    int levelIndex = level >= Levels.levels.length ? Levels.levels.length - 1 : level;
+    int bonusID = Levels.levels[levelIndex][15];
     // A negative bonus id means the level has no preset layout or bonus cells, so the board is
     // built empty of both.
     if ( bonusID >= 0 )
@@ -386,11 +387,11 @@ public class Match3 extends GameScreen implements Golovo
           bonusData[( ( cell >> 3 ) * 8 ) + ( cell & 0x07 )] = b[j++];
         }
       }
-      this.mb = new Match3Board( this, level, Levels.levelsData[bonusID], bonusData, Game.gameMode == 2 );
+      this.mb = new Match3Board( this, levelIndex, Levels.levelsData[bonusID], bonusData, Game.gameMode == 2 );
     }
     else
     {
-      this.mb = new Match3Board( this, level, null, null, false );
+      this.mb = new Match3Board( this, levelIndex, null, null, false );
     }
   }
 
@@ -4203,7 +4204,7 @@ public class Match3 extends GameScreen implements Golovo
 			int t = Loader.downTouch(totemTouch, x, y);
 			selectTotem(t >= 7 ? currentTotem : t);
 		}		
-		if (selected == 2) { // mix button
+		if (released == 2) { // mix button
 			if (Game.gameMode == 2) {
 				if (!mb.isAnimation) {
 					if (Game.pokazPuzz) {
@@ -4237,7 +4238,7 @@ public class Match3 extends GameScreen implements Golovo
 					}
 				}	
 			}
-		} else if (selected == 3) { // hint button
+		} else if (released == 3) { // hint button
 			
 			if (Game.gameMode == 2) {
 				if (!Game.pokazPuzz) {

@@ -51,6 +51,8 @@ public class ModesTest
 		ScreensTest.tapButton(1);
 		ScreensTest.expect("endless level", () -> GameView.getCurrent() instanceof Match3);
 		assertEquals(1, Game.gameMode);
+		// endless goes on past the last row of its table, which the later levels reuse
+		assertEquals(Levels.levels.length, new Match3(Game.endlessTown, Levels.levels.length).level);
 		Gamelet.nadoExit = true;
 		Play.idle(300);
 	}

@@ -110,6 +110,14 @@ public class QuestLevelTest
 		Play.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(GameView.notWnd());
 
+		// a press on the mix button that is released off it mixes nothing
+		java.lang.reflect.Field mixes = Match3.class.getDeclaredField("mixCount");
+		mixes.setAccessible(true);
+		int[] mix = at(m, 2, -1), cell = at(m, 4, 4);
+		Play.drag(mix[0], mix[1], cell[0], cell[1]);
+		Play.idle(300);
+		assertEquals(1, mixes.getInt(m));
+
 		// moves by tap-tap and by drag in turn until the crystals are in
 		int score = 0;
 		for (int k = 0; k < 100 && !GameView.netWND(0); k++) {
