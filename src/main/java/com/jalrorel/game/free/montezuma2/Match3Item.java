@@ -246,7 +246,7 @@ public class Match3Item {
 					distance = maxStepF;
 				}
 				y += distance;
-				if (y / itemSize >= 7) {
+				if (y / itemSize >= 7 && n < 0) {
 					speed = 0;
 					y = itemSize * 7;
 					action = ACTION_NONE;
