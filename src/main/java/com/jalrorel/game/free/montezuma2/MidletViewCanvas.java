@@ -3,6 +3,7 @@ package com.jalrorel.game.free.montezuma2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 /**
@@ -70,6 +71,7 @@ public class MidletViewCanvas extends MidletView
 		}
 		catch(Exception e)
 		{
+			Log.e(DEBUG_TAG, "Failed to draw frame", e);
 		}
 		finally
 		{			
