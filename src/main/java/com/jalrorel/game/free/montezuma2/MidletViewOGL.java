@@ -79,7 +79,7 @@ public class MidletViewOGL extends MidletView {
 	                synchronized (this) {
 	                    // Skips the wait when draw() already posted a frame before this thread got
 	                    // here.
-	                    if (bDraw == false) {
+	                    if (bDraw == false && bRun) {
 	                        try {
 	                            wait();
 	                        } catch (InterruptedException e) {
