@@ -130,6 +130,7 @@ public final class Platform {
 			closeMessageBox();
 		
 		synchronized (oSynch) {
+			bMessageBoxWait = true;
 			new Thread(){
 				public void run(){
 					Looper.prepare();
