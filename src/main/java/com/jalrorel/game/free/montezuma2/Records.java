@@ -82,6 +82,7 @@ public class Records extends GameScreen {
 		if (touch == null) {
 			touch = Loader.getAnimationRect(0, Game.stageTouch);
 			touch[0][0] = Width - (touch[0][2] - touch[0][0]);
+			touch[0][2] = Width;
 			touch[0][1] = Height - (touch[0][3] - touch[0][1]);
 			touch[0][3] = Height;
 
