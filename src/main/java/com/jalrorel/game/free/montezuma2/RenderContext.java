@@ -9,6 +9,7 @@ public class RenderContext extends AbstractRenderContext {
 	
 	public RenderContext (Graphics graphics) {
 		super (graphics);
+		androidExtendedGraphics = (AndroidExtendedGraphics) graphics;
 	}
 
 	@Override
