@@ -216,6 +216,7 @@ public class ResultWnd extends Window
 			addButton(Width - 60 + 7, 0, 100, 100, -1);
 			((ButtonM)items[0]).setStyle(-1);
 			kolvoKnop=1;
+			TriKno=false;
 		}
 	}
 	
