@@ -27,7 +27,7 @@ public class SNWnd extends Window
 		infoW =Width- frameW;
 		// Text keys come in pairs per award: title "T" + (2n + 125), description "T" + (2n + 126);
 		// award 3 uses T131 and T132.
-		int infoH = (Loader.getBlockTextHeight(StringManager.getProperty("T" + ((awardNum << 1) + 125)), 4, Width >> 1, y, 1, infoW, 0) + 1) * Game.imgFnt[4].getHeight();
+		int infoH = (Loader.getBlockTextHeight(StringManager.getProperty("T" + ((awardNum << 1) + 126)), 4, Width >> 1, y, 1, infoW, 0) + 1) * Game.imgFnt[4].getHeight();
 		int[][] animR = Loader.getAnimationRect (1, awardNom + 8);
 		int animH = animR[0][3];
 		int knopH = SocialNetworks.getButtonHeight(0) + (SocialNetworks.getButtonHeight(0) >> 1);
