@@ -87,8 +87,8 @@ public abstract class Screen extends Displayable {
 					int shiftH = (int) dm.widthPixels / 7;
 
 					if (boolUseLargeWindow) {
-						shiftW = (int) (dm.widthPixels * 0.66);
-						shiftH = (int) (dm.heightPixels - 100);
+						shiftW = dm.widthPixels - (int) (dm.widthPixels * 0.66);
+						shiftH = 100;
 					} else {
 						if (dm.widthPixels >= 1024)
 							shiftW = (int) (1.5 * shiftW);
@@ -214,7 +214,7 @@ public abstract class Screen extends Displayable {
 
 	private ScreenInternals screenInternals = null;
 
-	private byte runAction = ACT_NONE;
+	private volatile byte runAction = ACT_NONE;
 	private Object runParam = null;
 
 	public Screen() {
@@ -284,7 +284,7 @@ public abstract class Screen extends Displayable {
 	}
 
 	// Runs the action on the UI thread and waits until it has been processed.
-	protected final void action(byte act, Object param) {
+	protected final synchronized void action(byte act, Object param) {
 		// The parameter is handed over through fields, so a second action must not start before
 		// this one finishes.
 		runAction = act;
