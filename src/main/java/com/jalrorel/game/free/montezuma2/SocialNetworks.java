@@ -161,9 +161,9 @@ public class SocialNetworks {
     public static final void initMenuButtons( final String menuFlags ) {
         int j = 0;
 
-        // This needs at least three characters, and snButtons[0] must already exist. Each non-'0'
-        // flag gets the next running index, so "101" gives {0, -1, 1}. This test is "not '0'",
-        // while the network list tests for '1'.
+        // This needs at least three characters; snRasmer is set only if snButtons[0] exists. Each
+        // non-'0' flag gets the next running index, so "101" gives {0, -1, 1}. This test is
+        // "not '0'", while the network list tests for '1'.
         for (int i = 0; i < 3; i++) {
             if (menuFlags.charAt(i) != '0') {
                 snMenuButtons[i] = j++;
@@ -172,8 +172,10 @@ public class SocialNetworks {
             }
         }
 
-        snRasmer[0] = snButtons[0][SN_B_W];
-        snRasmer[1] = snButtons[0][SN_B_H];
+        if (snButtons != null && snButtons.length > 0 && snButtons[0] != null) {
+            snRasmer[0] = snButtons[0][SN_B_W];
+            snRasmer[1] = snButtons[0][SN_B_H];
+        }
     }
 
     public static final void initLockedImage( final int[] socialNetworks, final String path, final boolean close ) {
