@@ -30,11 +30,19 @@ final public class SoundManager implements AppCtrl.ApplicationStatusListener {
 
         public MediaPlayerAdequate(AssetFileDescriptor afd) throws IOException {
             super();
-            setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            setOnSeekCompleteListener(this);
-            setOnCompletionListener(this);
-            setOnPreparedListener(this);
-            prepare();
+            try {
+                setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                setOnSeekCompleteListener(this);
+                setOnCompletionListener(this);
+                setOnPreparedListener(this);
+                prepare();
+            } catch (IOException e) {
+                release();
+                throw e;
+            } catch (RuntimeException e) {
+                release();
+                throw e;
+            }
         }
 
         /**
@@ -149,7 +157,14 @@ final public class SoundManager implements AppCtrl.ApplicationStatusListener {
                         + FILE_EXTENSIONS[i]);
 
                 if (afd != null) {
-                    return new MediaPlayerAdequate(afd);
+                    try {
+                        return new MediaPlayerAdequate(afd);
+                    } finally {
+                        try {
+                            afd.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,7 +182,7 @@ final public class SoundManager implements AppCtrl.ApplicationStatusListener {
     }
 
     public boolean isPlayed(int soundIndex) {
-        return players[soundIndex].isPlaying();
+        return players[soundIndex] != null && players[soundIndex].isPlaying();
     }
 
     public int play(int soundIndex, int loopCount) {
