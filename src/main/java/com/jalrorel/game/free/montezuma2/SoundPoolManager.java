@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -74,6 +75,7 @@ public class SoundPoolManager
                 // SoundPool loads asynchronously. A play before loading finishes can be silent but
                 // still starts the block time.
                 int idSound = soundPool.load (afd, 1);
+                try { afd.close(); } catch (IOException e) { e.printStackTrace(); }
                 soundPoolMap.put(i, idSound);
                 time[i] = 0 ;
             }
@@ -145,7 +147,7 @@ public class SoundPoolManager
 	    for(int i=0;i<streamID.length;i++){
 	    	// Only sounds still inside their maxTime window are treated as playing. Streams past
 	    	// it keep their old volume.
-	    	if (time[i] > 0) {
+	    	if (soundPool != null && time[i] > 0) {
 	           soundPool.setVolume (streamID[i], volume, volume);
 	    	}
 	    }
@@ -180,7 +182,7 @@ public class SoundPoolManager
          * maxTime 250 counts 250 -> 150 -> 50 -> 0 (clamped), so the block lasts about 300 ms,
          * rounded up to whole 100 ms steps.
          */
-        private boolean isRun;
+        private volatile boolean isRun;
         public void setRunning(boolean isRun){
             this.isRun = isRun;
         }
