@@ -11,6 +11,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -41,7 +42,7 @@ public class TextField extends Item {
    public static final int UNEDITABLE        = 131072;
    public static final int URL               = 4;
    
-   protected EditText txtEdit = null;
+   protected volatile EditText txtEdit = null;
    protected Button btnPhoneBook = null;
    
    protected int iMaxSize = 0;
@@ -189,6 +190,8 @@ public class TextField extends Item {
             view = view2 = new LinearLayout(AppCtrl.context);
             view2.setOrientation(LinearLayout.HORIZONTAL);
             // add and text field as view to left side
+            if (txtEdit.getParent() != null)
+               ((ViewGroup)txtEdit.getParent()).removeView(txtEdit);
             view2.addView(txtEdit
                   , new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -200,6 +203,8 @@ public class TextField extends Item {
                btnPhoneBook.setText(" . . . ");
                btnPhoneBook.setOnClickListener(internals);
             }
+            if (btnPhoneBook.getParent() != null)
+               ((ViewGroup)btnPhoneBook.getParent()).removeView(btnPhoneBook);
             view2.addView(btnPhoneBook
                   , new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -217,7 +222,10 @@ public class TextField extends Item {
       }
       // The flags are ORed in after the switch, so they combine with whatever kind was chosen.
       if ((iConstraints&PASSWORD)!=0) {
-         inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+         if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER)
+            inputType |= InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+         else
+            inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
       }
       if ((iConstraints&UNEDITABLE)!=0) enabled = false;
       if ((iConstraints&INITIAL_CAPS_WORD)!=0)
