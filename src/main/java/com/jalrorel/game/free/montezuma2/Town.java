@@ -675,7 +675,7 @@ public class Town extends GameScreen {
 				int u = index - 13;
 				if (upgradeLevel[u] > upgrade[u] || upgrade[u] == 0) {
 					if (mode == 0) {
-						Loader.drawAnimation(3, relax == 5 ? 3 : 50, loveX, loveY);
+						Loader.drawAnimation(3, relax == 0 ? 5 : 50, loveX, loveY);
 						Loader.drawAnimation(3, 5, loveX, loveY);
 						Loader.drawAnimation(3, 34 + u*2, loveX, loveY);
 						Loader.drawAnimation(23, frame, loveX, loveY);
@@ -683,7 +683,7 @@ public class Town extends GameScreen {
 						Loader.drawAnimation(3, 5, loveX, loveY);
 						Loader.drawAnimation(3, 34 + u*2, loveX, loveY);
 					} else if (mode == 2) {
-						Loader.draw_Animation_With_Scale(3, relax == 5 ? 3 : 50, xx, yy, razmer, razmer);
+						Loader.draw_Animation_With_Scale(3, relax == 0 ? 5 : 50, xx, yy, razmer, razmer);
 						Loader.draw_Animation_With_Scale(3, 34 + u*2, xx, yy, razmer, razmer);
 						Loader.draw_Animation_With_Scale(23, frame, xx, yy, razmer, razmer);
 					}
