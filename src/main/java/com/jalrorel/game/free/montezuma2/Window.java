@@ -522,10 +522,10 @@ public class Window extends BaseView{
                 selected = GameUtil.getNearPoint(selected,keys,items,itemsCount,new int[]{1,1,1,1});
             }else
             if(keys == 8 && isWindowH && kolvoKnop==2){
-                modalResult(items[0].ID);
+                modalResult(items[sKrestom?1:0].ID);
             }else
             if(keys == 6 && isWindowH && kolvoKnop==2){
-                modalResult(items[1].ID);
+                modalResult(items[sKrestom?2:1].ID);
             }else
             if(keys == 8 && (this instanceof HintWnd) && kolvoKnop==2){
                 modalResult(items[0].ID);
