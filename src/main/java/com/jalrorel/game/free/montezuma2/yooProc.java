@@ -580,7 +580,7 @@ public class yooProc implements Utils.ActivityResultListener, Utils.ActivityEven
 
         if( result == null ) {
             if ( currentURL < BASE_API_URL_ARRAY.length - 1 ) {
-                currentURL++;
+                currentURL = Math.min(currentURL + 1, BASE_API_URL_ARRAY.length - 1);
                 return Zapros(url_where, jsonBody, request_id);
             }
         return null;
@@ -593,7 +593,7 @@ public class yooProc implements Utils.ActivityResultListener, Utils.ActivityEven
         if (!hc_sign_rez.equalsIgnoreCase(hc_sign_sravni)) {
 
             debugPrint("hc_sign ERROR");
-            if( currentURL < BASE_API_URL_ARRAY.length - 1 ) {currentURL++;
+            if( currentURL < BASE_API_URL_ARRAY.length - 1 ) {currentURL = Math.min(currentURL + 1, BASE_API_URL_ARRAY.length - 1);
                 return Zapros(url_where, jsonBody, request_id);
                         }
             return null;
@@ -608,7 +608,7 @@ public class yooProc implements Utils.ActivityResultListener, Utils.ActivityEven
 
             if(!request_id_.equalsIgnoreCase(request_id)) {
             if ( currentURL < BASE_API_URL_ARRAY.length - 1 ) {
-                currentURL++;
+                currentURL = Math.min(currentURL + 1, BASE_API_URL_ARRAY.length - 1);
                 return Zapros(url_where, jsonBody, request_id);
                         }
             return null;
@@ -621,7 +621,7 @@ public class yooProc implements Utils.ActivityResultListener, Utils.ActivityEven
                 String error_ = rez.optString("error", "");
                 debugPrint("error = <" + error_ + ">");
                 if ( currentURL < BASE_API_URL_ARRAY.length - 1 ) {
-                    currentURL++;
+                    currentURL = Math.min(currentURL + 1, BASE_API_URL_ARRAY.length - 1);
                     return Zapros(url_where, jsonBody, request_id);
                             }
                 return null;
@@ -632,7 +632,7 @@ public class yooProc implements Utils.ActivityResultListener, Utils.ActivityEven
         } catch ( Exception e ) {
                 debugPrint("<" + e.toString() + ">");
                 if ( currentURL < BASE_API_URL_ARRAY.length - 1 ){
-                currentURL++;
+                currentURL = Math.min(currentURL + 1, BASE_API_URL_ARRAY.length - 1);
                 return Zapros(url_where, jsonBody, request_id);
                         }
                     return null;
