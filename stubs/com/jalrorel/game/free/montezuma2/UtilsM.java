@@ -1,4 +1,4 @@
-// Stands in for the decoder of hidden strings. None is written (GUIDE 5): it returns its
+// Stands in for the decoder of hidden strings. None is written: it returns its
 // input's bytes unchanged.
 package com.jalrorel.game.free.montezuma2;
 
