@@ -387,11 +387,11 @@ public class Match3 extends GameScreen implements Golovo
           bonusData[( ( cell >> 3 ) * 8 ) + ( cell & 0x07 )] = b[j++];
         }
       }
-      this.mb = new Match3Board( this, levelIndex, Levels.levelsData[bonusID], bonusData, Game.gameMode == 2 );
+      this.mb = new Match3Board( this, level, Levels.levelsData[bonusID], bonusData, Game.gameMode == 2 );
     }
     else
     {
-      this.mb = new Match3Board( this, levelIndex, null, null, false );
+      this.mb = new Match3Board( this, level, null, null, false );
     }
   }
 

@@ -5,11 +5,12 @@ package com.jalrorel.game.free.montezuma2;
  */
 public class RenderContext extends AbstractRenderContext {
 	
-	private AndroidExtendedGraphics androidExtendedGraphics = null;
+	// No initializer: the super constructor sets it through setGraphics, and an initializer
+	// would run afterwards and clear it.
+	private AndroidExtendedGraphics androidExtendedGraphics;
 	
 	public RenderContext (Graphics graphics) {
 		super (graphics);
-		androidExtendedGraphics = (AndroidExtendedGraphics) graphics;
 	}
 
 	@Override
