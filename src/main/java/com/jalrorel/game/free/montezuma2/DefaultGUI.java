@@ -176,9 +176,9 @@ public class DefaultGUI implements GUI {
         if (MidletAppConfig.DEBUG)
             Utils.debug_print("DefaultGUI.showAnimation(" + img + ", " + posX + ", " + posY + ", " + anchor + ", " + boolRand + ", " + onCloseListener + ", " + onClickListener + ")", false);
 
-        // The posX, posY and anchor arguments are not stored. The image sits at (0, 0) with anchor
-        // 0 until setPosition() and refresh() are called.
-        wnd = new Window(Window.TYPE_ASYNC_IMAGE, null, null, img, onClickListener, onCloseListener);
+        wnd = new Window(Window.TYPE_ASYNC_IMAGE, null, null, img, onCloseListener, onClickListener);
+        wnd.setPosition(posX, posY, anchor);
+        wnd.refresh();
         addDrawable(wnd);
 
         return wnd;
@@ -191,7 +191,7 @@ public class DefaultGUI implements GUI {
         if (MidletAppConfig.DEBUG)
             Utils.debug_print("DefaultGUI.showAsyncImage(" + img + ", " + posX + ", " + posY + ", " + anchor + ", " + onCloseListener + ", " + onClickListener + ")", false);
 
-        wnd = new Window(Window.TYPE_ASYNC_IMAGE, null, null, img, onClickListener, onCloseListener);
+        wnd = new Window(Window.TYPE_ASYNC_IMAGE, null, null, img, onCloseListener, onClickListener);
         wnd.setPosition(posX, posY, anchor);
         wnd.refresh();
         addDrawable(wnd);
